@@ -1,0 +1,30 @@
+// Stand-in for the Bukkit server API, not the real server: fired after a plug-in is disabled.
+package org.bukkit.event.server;
+
+import org.bukkit.event.Event;
+import org.bukkit.event.HandlerList;
+import org.bukkit.plugin.Plugin;
+
+public class PluginDisableEvent extends Event {
+
+    private static final HandlerList HANDLERS = new HandlerList();
+
+    private final Plugin plugin;
+
+    public PluginDisableEvent(Plugin plugin) {
+        this.plugin = plugin;
+    }
+
+    public static HandlerList getHandlerList() {
+        return HANDLERS;
+    }
+
+    public Plugin getPlugin() {
+        return plugin;
+    }
+
+    @Override
+    public HandlerList getHandlers() {
+        return HANDLERS;
+    }
+}
