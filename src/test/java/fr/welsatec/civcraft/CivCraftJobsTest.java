@@ -48,6 +48,15 @@ class CivCraftJobsTest {
         return suite.core.moduleRegistry().getModule(module).orElseThrow().getStatus();
     }
 
+    /** Witness turns non-operational, and only the timer's run after that many ticks shows it. */
+    private void assertWitnessRefreshedAfter(int ticks) {
+        witness.operational = false;
+        suite.ticks(ticks - 1);
+        assertEquals(ModuleStatus.ENABLED, status("Witness"));
+        suite.ticks(1);
+        assertEquals(ModuleStatus.DEGRADED, status("Witness"));
+    }
+
     private void write(String file, String text) throws IOException {
         Files.createDirectories(plugins.resolve("CivCraft"));
         Files.writeString(plugins.resolve("CivCraft").resolve(file), text);
@@ -210,16 +219,12 @@ class CivCraftJobsTest {
     @Test
     void statesFollowTheServerThroughTheTimerAndPluginEnable() {
         suite.start();
-        Module epitaph = suite.module("Epitaph", new Module());
+        assertWitnessRefreshedAfter(600);
+
+        suite.module("Epitaph", new Module());
         assertEquals(ModuleStatus.MISSING, status("Epitaph"));
         suite.ticks(1);
         assertEquals(ModuleStatus.ENABLED, status("Epitaph"));
-
-        epitaph.operational = false;
-        suite.ticks(598);
-        assertEquals(ModuleStatus.ENABLED, status("Epitaph"));
-        suite.ticks(1);
-        assertEquals(ModuleStatus.DEGRADED, status("Epitaph"));
     }
 
     @Test
@@ -231,11 +236,7 @@ class CivCraftJobsTest {
 
         assertEquals("Type: optionnel", suite.run(suite.admin, "civcraft status Witness").get(3));
         assertEquals(List.of("Inconnu Nope"), suite.run(suite.admin, "civcraft status Nope"));
-        witness.operational = false;
-        suite.ticks(99);
-        assertEquals(ModuleStatus.ENABLED, status("Witness"));
-        suite.ticks(1);
-        assertEquals(ModuleStatus.DEGRADED, status("Witness"));
+        assertWitnessRefreshedAfter(100);
     }
 
     @Test
