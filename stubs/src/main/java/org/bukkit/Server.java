@@ -16,7 +16,6 @@ import java.util.jar.JarFile;
 
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
-import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.ServicesManager;
@@ -87,7 +86,7 @@ public class Server {
             Object plugin = loader.loadClass(description.getMain()).getDeclaredConstructor().newInstance();
             server.load((JavaPlugin) plugin, description);
         }
-        for (Plugin plugin : List.copyOf(server.plugins)) {
+        for (JavaPlugin plugin : server.plugins) {
             server.pluginManager.enablePlugin(plugin);
         }
 
