@@ -9,13 +9,11 @@ import org.bukkit.event.server.PluginEnableEvent;
 
 /**
  * Rafraichit le registre quand un autre plugin est active ou desactive.
+ * Skips events about this plugin itself; only other plugins' enable or disable triggers a
+ * refresh.
  */
 public class PluginLifecycleListener implements Listener {
 
-    /**
-     * Skips events about this plugin itself; only other plugins' enable or disable triggers a
-     * refresh.
-     */
     private final CivCraftPlugin plugin;
 
     public PluginLifecycleListener(CivCraftPlugin plugin) {

@@ -2,12 +2,10 @@ package fr.welsatec.civcraft.managers;
 
 /**
  * Definition d'un module geree par CivCraft Suite.
+ * Immutable. adminPermission may be an empty string when the configuration gives none.
  */
 class ModuleDefinition {
 
-    /**
-     * Immutable. adminPermission may be an empty string when the configuration gives none.
-     */
     private final String name;
     private final boolean required;
     private final String command;
