@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
+import org.bukkit.ChatColor;
 import org.bukkit.Server;
 import org.bukkit.command.CommandSender;
 import org.bukkit.event.Event;
@@ -50,7 +51,7 @@ public class SuiteFixture {
     public List<String> run(Sender sender, String line) {
         sender.messages.clear();
         server.dispatch(sender, line);
-        return sender.messages.stream().map(message -> message.replaceAll("\u00A7.", "")).toList();
+        return sender.messages.stream().map(ChatColor::stripColor).toList();
     }
 
     public void ticks(int count) {

@@ -11,7 +11,7 @@ public enum ChatColor {
     YELLOW('e'),
     WHITE('f');
 
-    static final char COLOR_CHAR = '\u00A7';
+    private static final char COLOR_CHAR = '\u00A7';
 
     private final char code;
 
@@ -28,6 +28,11 @@ public enum ChatColor {
             }
         }
         return result.toString();
+    }
+
+    /** The text without its colour codes, as a console prints it. */
+    public static String stripColor(String text) {
+        return text.replaceAll(COLOR_CHAR + ".", "");
     }
 
     private static ChatColor byCode(char code) {

@@ -108,7 +108,7 @@ public class Server {
         CommandSender console = new CommandSender() {
             @Override
             public void sendMessage(String message) {
-                System.out.println(message.replaceAll(ChatColor.COLOR_CHAR + ".", ""));
+                System.out.println(ChatColor.stripColor(message));
             }
 
             @Override
